@@ -1,0 +1,50 @@
+package com.calrodor.commons.dsc.license;
+
+import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
+import com.calrodor.commons.dsc.tlsup.core.LicenseResource;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Serializable;
+
+/**
+ * Another license resource read from the classpath.
+ */
+public class AlternateLicense implements LicenseResource, Serializable {
+  private static final long serialVersionUID = 3435466156293964579L;
+  private static final String RESOURCE_PATH =
+      new LongArrayDecoder( new long[]{ 7521090911495129149L, -666712208981646521L } )
+          .toString();
+
+  @Override
+  public String getName() {
+    return new LongArrayDecoder(
+        new long[]{ 5337106553015681798L, 3697030908900275474L } )
+        .toString();
+  }
+
+  @Override
+  public String getAlias() {
+    return null;
+  }
+
+  @Override
+  public String getKey() {
+    return new LongArrayDecoder(
+        new long[]{ -7438211496225209390L, 2873843642637602818L } )
+        .toString();
+  }
+
+  @Override
+  public InputStream openStream() throws IOException {
+
+    InputStream is = getClass().getResourceAsStream( RESOURCE_PATH );
+    if ( is == null ) {
+      throw new FileNotFoundException( RESOURCE_PATH );
+    }
+    return is;
+
+  }
+
+}

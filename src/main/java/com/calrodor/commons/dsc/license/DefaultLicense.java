@@ -1,0 +1,50 @@
+package com.calrodor.commons.dsc.license;
+
+import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
+import com.calrodor.commons.dsc.tlsup.core.LicenseResource;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Serializable;
+
+/**
+ * License resource read from the classpath.
+ */
+public class DefaultLicense implements LicenseResource, Serializable {
+  private static final long serialVersionUID = 154068176745504406L;
+  private static final String RESOURCE_PATH =
+      new LongArrayDecoder( new long[]{ 4823510878734572346L, -7944302367215937845L } )
+          .toString();
+
+  @Override
+  public String getName() {
+    return new LongArrayDecoder(
+        new long[]{ 7879292089983387358L, 3275873477890030700L } )
+        .toString();
+  }
+
+  @Override
+  public String getAlias() {
+    return null;
+  }
+
+  @Override
+  public String getKey() {
+    return new LongArrayDecoder(
+        new long[]{ -3087614765057717496L, -5766697668561828959L } )
+        .toString();
+  }
+
+  @Override
+  public InputStream openStream() throws IOException {
+
+    InputStream is = getClass().getResourceAsStream( RESOURCE_PATH );
+    if ( is == null ) {
+      throw new FileNotFoundException( RESOURCE_PATH );
+    }
+    return is;
+
+  }
+
+}
