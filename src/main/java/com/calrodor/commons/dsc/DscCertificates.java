@@ -1,7 +1,7 @@
 package com.calrodor.commons.dsc;
 
 import com.calrodor.commons.dsc.messages.Messages;
-import com.calrodor.commons.dsc.tlsup.codec.LongArrayDecoder;
+import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -45,7 +45,7 @@ public class DscCertificates
 		catch (Exception ex) {
 
 
-			if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
+			if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
 				LOG.debug(new LongArrayDecoder(
 					new long[] { 8750560312475792944L, -91503060232572425L, -5753465794519154845L, 1368211796612477776L }).toString(),
 					  ex);
@@ -82,7 +82,7 @@ public class DscCertificates
 		catch (Exception ex) {
 
 
-			if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
+			if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
 				LOG.debug(new LongArrayDecoder(
 					new long[] { 6295676783281030792L, 9105815182503051310L, -6159813152125622408L, -3238136357623198591L, -6136427726612177477L, 8711878131275049271L }).toString(),
 					  ex);
@@ -108,13 +108,13 @@ public class DscCertificates
 			Validate.notNull(pStream);
 
 
-			DscManager.verifyStream(pStream);
+			PentahoDscManager.loadFromStream(pStream);
 		}
 
 		catch (Exception ex) {
 
 
-			if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
+			if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
 				LOG.debug(new LongArrayDecoder(
 					new long[] { 9018831625387333315L, 9049978037674930571L, 8244326384517037548L, 6383693764185983860L }).toString(),
 					  ex);
@@ -135,7 +135,7 @@ public class DscCertificates
 			Validate.notNull(pStream);
 
 
-			PentahoDscContent dsc = DscManager.parseStream(pStream);
+			PentahoDscContent dsc = PentahoDscManager.parseStream(pStream);
 
 
 			return toEntry(dsc);
@@ -144,7 +144,7 @@ public class DscCertificates
 		catch (Exception ex) {
 
 
-			if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
+			if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
 				LOG.debug(new LongArrayDecoder(
 					new long[] { 191057889253861511L, -958029454380981829L, 6600253507687635292L, -2617878541254252035L, -3972914765955809481L, 7427542124142805904L }).toString(),
 					  ex);
@@ -170,7 +170,7 @@ public class DscCertificates
 			List<CertificateEntry> entries = new ArrayList<CertificateEntry>();
 
 
-			for (PentahoDscContent dsc : DscManager.getAll()) {
+			for (PentahoDscContent dsc : PentahoDscManager.getAll()) {
 				if (pVersion != null) {
 					entries.add(toEntryForVersion(dsc, pVersion));
 				} else {
@@ -189,7 +189,7 @@ public class DscCertificates
 		catch (Exception ex) {
 
 
-			if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
+			if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
 				LOG.debug(new LongArrayDecoder(
 					new long[] { 5440992311704509075L, 8304975137541426341L, -2705475168661401320L, 1373071959774313354L, 1131319619217388855L, -5566991231568281459L, 4741510061058049793L }).toString(),
 					  ex);
@@ -222,7 +222,7 @@ public class DscCertificates
 			}
 
 
-			expired |= !DscManager.matchesVersion(versionPattern, pVersion);
+			expired |= !PentahoDscManager.matchesVersion(versionPattern, pVersion);
 		}
 
 
@@ -253,13 +253,13 @@ public class DscCertificates
 	{
 		try {
 
-			DscManager.invalidate(certEntry.getName(), certEntry.getVersionPattern());
+			PentahoDscManager.invalidate(certEntry.getName(), certEntry.getVersionPattern());
 		}
 
 		catch (Exception ex) {
 
 
-			if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
+			if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
 				LOG.debug(new LongArrayDecoder(
 					new long[] { -6299830973977313630L, 3777986694451867955L, -5472815682821784006L, 8209294144493282505L, 2523833505869021998L }).toString(),
 					  ex);

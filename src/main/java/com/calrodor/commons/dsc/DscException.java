@@ -1,7 +1,7 @@
 package com.calrodor.commons.dsc;
 
 import com.calrodor.commons.dsc.messages.Messages;
-import com.calrodor.commons.dsc.tlsup.codec.LongArrayDecoder;
+import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -19,9 +19,9 @@ public class DscException extends RuntimeException
 	public DscException(String message, Throwable cause)
 	{
 		// the cause is only kept in debug mode
-		super(message, DscSettings.isDebug() ? cause : null);
+		super(message, DscParamRegistry2.isDebug() ? cause : null);
 
-		if (!DscSettings.isDebug() && LOG.isDebugEnabled()) {
+		if (!DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
 			LOG.debug(Messages.getMessage(new LongArrayDecoder(
 				new long[] { -2866348064758559684L, -3308961134187323839L, -4228259225022483847L, 6642726984316134552L, 1398549457879634774L, 2418795952643903599L, 7648989304987156298L }).toString()));
 		}
@@ -34,9 +34,9 @@ public class DscException extends RuntimeException
 
 	public DscException(Throwable cause)
 	{
-		super(DscSettings.isDebug() ? cause : null);
+		super(DscParamRegistry2.isDebug() ? cause : null);
 
-		if (!DscSettings.isDebug() && LOG.isDebugEnabled()) {
+		if (!DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
 			LOG.debug(Messages.getMessage(new LongArrayDecoder(
 				new long[] { -2866348064758559684L, -3308961134187323839L, -4228259225022483847L, 6642726984316134552L, 1398549457879634774L, 2418795952643903599L, 7648989304987156298L }).toString()));
 		}

@@ -1,7 +1,7 @@
 package com.calrodor.commons.dsc;
 
 import com.calrodor.commons.dsc.tlsup.core.NamedLabel;
-import com.calrodor.commons.dsc.tlsup.util.LongArrayDecoder;
+import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
 
 import java.io.Serializable;
 

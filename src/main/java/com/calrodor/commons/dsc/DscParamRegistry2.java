@@ -1,7 +1,7 @@
 package com.calrodor.commons.dsc;
 
 import com.calrodor.commons.dsc.messages.Messages;
-import com.calrodor.commons.dsc.tlsup.util.LongArrayDecoder;
+import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class DscParamRegistry2 {
   public static List<IPentahoDscParam> loadParams() {
     List<IPentahoDscParam> dscParams = new ArrayList<IPentahoDscParam>();
 
-    List<Class<IPentahoDscParam>> implementations = null;
+    List<Class> implementations = null;
 
     ServiceLocator serviceLocator = new ServiceLocator();
     implementations =

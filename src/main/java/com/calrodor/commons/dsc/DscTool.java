@@ -2,7 +2,7 @@ package com.calrodor.commons.dsc;
 
 import com.calrodor.commons.dsc.DscCertificates.CertificateEntry;
 import com.calrodor.commons.dsc.messages.Messages;
-import com.calrodor.commons.dsc.tlsup.strings.LongArrayDecoder;
+import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
 
 import java.io.BufferedReader;
 import java.io.File;

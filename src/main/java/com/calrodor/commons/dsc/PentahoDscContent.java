@@ -1,6 +1,6 @@
 package com.calrodor.commons.dsc;
 
-import com.calrodor.commons.dsc.tlsup.util.LongArrayDecoder;
+import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
 import com.calrodor.commons.dsc.tlsup.xml.PersistenceRegistry;
 
 import java.beans.DefaultPersistenceDelegate;

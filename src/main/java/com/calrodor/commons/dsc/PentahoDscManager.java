@@ -9,7 +9,7 @@ import com.calrodor.commons.dsc.tlsup.core.KeyProvider;
 import com.calrodor.commons.dsc.tlsup.core.LabelContext;
 import com.calrodor.commons.dsc.tlsup.core.MissingDscException;
 import com.calrodor.commons.dsc.tlsup.core.NamedLabel;
-import com.calrodor.commons.dsc.tlsup.util.LongArrayDecoder;
+import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
 import com.calrodor.commons.dsc.tlsup.xml.GenericDocument;
 
 import java.io.File;
@@ -603,7 +603,7 @@ public class PentahoDscManager {
 
   static void setDocumentCodec( final NamedLabel label ) {
     Validate.notNull( label );
-    LabelContext.getInstance().setLabel( label.getName() );
+    LabelContext.getInstance().setLabel( label.getKind() );
     documentCodec = new DocumentCodec( label );
   }
 }
