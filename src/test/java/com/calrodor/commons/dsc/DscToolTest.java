@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.calrodor.commons.dsc.license.AlternateLicense;
 import com.calrodor.commons.dsc.license.DefaultLicense;
@@ -12,7 +13,6 @@ import com.calrodor.commons.dsc.license.DefaultLicense;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +73,12 @@ public class DscToolTest extends LicenceTestBase {
   public void refusesFilesTheShippedKeystoreDoesNotTrust() throws Exception {
     File file = sign( content(), "a" );
     PentahoDscManager.setCaches( new AlternateLicense(), new DefaultLicense() );
+    try {
+      PentahoDscManager.load( file );
+      fail( "the shipped keystore trusts the test key" );
+    } catch ( Exception expected ) {
+      // refused
+    }
     ByteArrayOutputStream out = captureOut();
     assertEquals( DscTool.EXIT_FAILURE, DscTool.installFiles( Arrays.asList( file.getPath() ) ) );
     assertEquals( DscTool.EXIT_FAILURE, DscTool.showFiles( Arrays.asList( file.getPath() ) ) );

@@ -1,0 +1,53 @@
+package com.calrodor.commons.dsc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.calrodor.commons.dsc.params.AParam;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.apache.commons.lang.StringUtils;
+import org.junit.Test;
+
+public class ParamsTest {
+
+  @Test
+  public void registeredParamsAreFoundSortedBySubject() {
+    List<String> subjects = new ArrayList<String>();
+    for ( IPentahoDscParam param : DscParamRegistry2.loadParams() ) {
+      subjects.add( param.getSubject() );
+    }
+    assertEquals( 7, subjects.size() );
+    assertEquals( new ArrayList<String>( new TreeSet<String>( subjects ) ), subjects );
+    assertEquals( new TreeSet<String>( Arrays.asList( "analysis-ee", "dd-ee", "hadoop-ee", "pdi-ee", "pentaho-mobile",
+        "biserver-ee", "reporting-ee" ) ), new TreeSet<String>( DscParamRegistry2.getParamsByCode().keySet() ) );
+    assertEquals( "analysis-ee", DscParamRegistry2.getParamsBySubject().get( AParam.SUBJECT ).getCode() );
+  }
+
+  @Test
+  public void versionIsReadFromTheManifestOfTheClassesJar() {
+    assertEquals( "2.6", new AParam( StringUtils.class ).getVersion() );
+    try {
+      new AParam( ParamsTest.class );
+      fail( "a class outside a jar has no manifest" );
+    } catch ( IllegalArgumentException expected ) {
+      // refused
+    }
+  }
+
+  @Test
+  public void versionRefusesNullAndTheMarker() {
+    for ( String version : new String[] { null, "5.4@1" } ) {
+      try {
+        new AParam( version );
+        fail( "accepted " + version );
+      } catch ( IllegalArgumentException expected ) {
+        // refused
+      }
+    }
+  }
+}
