@@ -47,6 +47,7 @@ public class DscToolTest extends LicenceTestBase {
     assertTrue( shown, shown.contains( "Licence 1" ) );
     assertTrue( shown, shown.contains( "Product code:    pdi-ee" ) );
     assertTrue( shown, shown.contains( "Versions:        5.x.x.x" ) );
+    assertTrue( shown, shown.contains( "Valid from:" ) && shown.contains( "Valid until:" ) );
     assertFalse( shown, shown.contains( "out of bounds" ) );
     assertEquals( 1, DscCertificates.listAll().size() );
   }
