@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import com.calrodor.commons.dsc.license.AlternateLicense;
 import com.calrodor.commons.dsc.license.DefaultLicense;
@@ -74,12 +74,7 @@ public class DscToolTest extends LicenceTestBase {
   public void refusesFilesTheShippedKeystoreDoesNotTrust() throws Exception {
     File file = sign( content(), "a" );
     PentahoDscManager.setCaches( new AlternateLicense(), new DefaultLicense() );
-    try {
-      PentahoDscManager.load( file );
-      fail( "the shipped keystore trusts the test key" );
-    } catch ( Exception expected ) {
-      // refused
-    }
+    assertThrows( Exception.class, () -> PentahoDscManager.load( file ) );
     ByteArrayOutputStream out = captureOut();
     assertEquals( DscTool.EXIT_FAILURE, DscTool.installFiles( Arrays.asList( file.getPath() ) ) );
     assertEquals( DscTool.EXIT_FAILURE, DscTool.showFiles( Arrays.asList( file.getPath() ) ) );

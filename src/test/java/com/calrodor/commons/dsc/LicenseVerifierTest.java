@@ -1,7 +1,7 @@
 package com.calrodor.commons.dsc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import com.calrodor.commons.dsc.LicenseVerifier.CombineMode;
 import com.calrodor.commons.dsc.params.AParam;
@@ -27,12 +27,7 @@ public class LicenseVerifierTest extends LicenceTestBase {
   }
 
   private void assertRefused( final IPentahoDscParam[] params, final CombineMode mode ) {
-    try {
-      LicenseVerifier.checkParams( params, mode );
-      fail( "licensed without a licence" );
-    } catch ( DscException expected ) {
-      // refused
-    }
+    assertThrows( DscException.class, () -> LicenseVerifier.checkParams( params, mode ) );
   }
 
   @Test

@@ -1,7 +1,7 @@
 package com.calrodor.commons.dsc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import com.calrodor.commons.dsc.params.AParam;
 
@@ -31,23 +31,13 @@ public class ParamsTest {
   @Test
   public void versionIsReadFromTheManifestOfTheClassesJar() {
     assertEquals( "2.6", new AParam( StringUtils.class ).getVersion() );
-    try {
-      new AParam( ParamsTest.class );
-      fail( "a class outside a jar has no manifest" );
-    } catch ( IllegalArgumentException expected ) {
-      // refused
-    }
+    // a class outside a jar has no manifest
+    assertThrows( IllegalArgumentException.class, () -> new AParam( ParamsTest.class ) );
   }
 
   @Test
   public void versionRefusesNullAndTheMarker() {
-    for ( String version : new String[] { null, "5.4@1" } ) {
-      try {
-        new AParam( version );
-        fail( "accepted " + version );
-      } catch ( IllegalArgumentException expected ) {
-        // refused
-      }
-    }
+    assertThrows( IllegalArgumentException.class, () -> new AParam( (String) null ) );
+    assertThrows( IllegalArgumentException.class, () -> new AParam( "5.4@1" ) );
   }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import com.calrodor.commons.dsc.params.DParam;
 import com.calrodor.commons.dsc.params.KParam;
@@ -37,12 +37,8 @@ public class PentahoDscManagerTest extends LicenceTestBase {
   @Test
   public void primaryKeyFirstThenFallback() throws Exception {
     File file = sign( content(), "b" );
-    try {
-      PentahoDscManager.load( file );
-      fail( "load verifies with the primary key only" );
-    } catch ( Exception expected ) {
-      // refused
-    }
+    // load verifies with the primary key only
+    assertThrows( Exception.class, () -> PentahoDscManager.load( file ) );
     DscStore.INSTANCE.setEntry( "pdi-ee", Files.readAllBytes( file.toPath() ) );
     assertEquals( "pdi-ee", PentahoDscManager.get( new KParam( "5.0" ) ).getText() );
     assertEquals( 1, PentahoDscManager.getAll().size() );
@@ -51,12 +47,8 @@ public class PentahoDscManagerTest extends LicenceTestBase {
   private void assertRefused( final PentahoDscContent content, final String version, final String message )
     throws Exception {
     DscStore.INSTANCE.setEntry( "pdi-ee", Files.readAllBytes( sign( content, "a" ).toPath() ) );
-    try {
-      PentahoDscManager.get( new KParam( version ) );
-      fail( message );
-    } catch ( Exception ex ) {
-      assertEquals( message, ex.getMessage() );
-    }
+    assertEquals( message, assertThrows( Exception.class, () -> PentahoDscManager.get( new KParam( version ) ) )
+        .getMessage() );
   }
 
   @Test
@@ -100,12 +92,7 @@ public class PentahoDscManagerTest extends LicenceTestBase {
   }
 
   private void assertInvalid( final PentahoDscContent content ) throws Exception {
-    try {
-      sign( content, "a" );
-      fail( "saved invalid content" );
-    } catch ( IllegalArgumentException expected ) {
-      // refused
-    }
+    assertThrows( IllegalArgumentException.class, () -> sign( content, "a" ) );
   }
 
   @Test
