@@ -190,7 +190,7 @@ public class DscTool {
             // try to match on name/version, but it's okay if the version is not specified
             // and only the name provided matches.
             if (i.getName().equals(searchName)
-                && ((searchVer == null) || (i.getVersionPattern().equals(searchVer)))) {
+                && ((searchVer == null) || (searchVer.equals(i.getVersionPattern())))) {
               e = i;
             }
           }

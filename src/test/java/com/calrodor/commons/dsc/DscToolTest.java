@@ -62,6 +62,17 @@ public class DscToolTest extends LicenceTestBase {
   }
 
   @Test
+  public void uninstallByPatternLeavesALicenceWithoutOne() throws Exception {
+    PentahoDscContent content = content();
+    content.setVersionPattern( null );
+    assertEquals( DscTool.EXIT_SUCCESS, DscTool.installFiles( Arrays.asList( sign( content, "a" ).getPath() ) ) );
+    ByteArrayOutputStream out = captureOut();
+    assertEquals( DscTool.EXIT_SUCCESS, DscTool.updateEntries( Arrays.asList( "pdi-ee:5.x.x.x" ) ) );
+    assertTrue( out.toString().contains( "The licence pdi-ee:5.x.x.x is not installed." ) );
+    assertEquals( 1, DscCertificates.listAll().size() );
+  }
+
+  @Test
   public void examineShowsTheFileAndInstallsNothing() throws Exception {
     File file = sign( content(), "a" );
     ByteArrayOutputStream out = captureOut();
