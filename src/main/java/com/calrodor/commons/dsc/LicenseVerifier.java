@@ -146,7 +146,7 @@ public class LicenseVerifier {
           if ( log.isDebugEnabled() ) {
             log.debug( new LongArrayDecoder( new long[] {
               5325443005577498288L, 7511783888421939478L, -28201694785672703L, -6289784411906171692L,
-              -8821455040258867976L, 5261870372534219359L } ).toString(), ex );
+              -8821455040258867976L, 5261870372534219359L } ).toString(), ex2 );
           }
         }
 

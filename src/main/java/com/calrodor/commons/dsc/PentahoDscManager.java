@@ -25,6 +25,7 @@ import java.util.Map;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.Validate;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -229,7 +230,7 @@ public class PentahoDscManager {
         // we're still here. Report the error
         if ( DscParamRegistry2.isDebug() && LOG.isDebugEnabled() ) {
           LOG.debug( new LongArrayDecoder( new long[] { 5435398133256275334L, 6935123888171409211L, -6350468660978778756L,
-              -2731382982748146073L, -8947413658731786368L, -4500100788195614681L } ).toString(), primaryEx );
+              -2731382982748146073L, -8947413658731786368L, -4500100788195614681L } ).toString(), fallbackEx );
         }
         throw primaryEx;
       }
@@ -503,7 +504,7 @@ public class PentahoDscManager {
     InputStream in = new FileInputStream( file );
     byte[] buf = new byte[size];
     try {
-      in.read( buf );
+      IOUtils.read( in, buf );
     } finally {
       try {
         in.close();
@@ -554,7 +555,7 @@ public class PentahoDscManager {
   static byte[] readStream( final InputStream in ) throws IOException {
     byte[] buf = new byte[1024 * 1024];
 
-    int read = in.read( buf );
+    int read = IOUtils.read( in, buf );
     if ( ( read > 0 ) && ( read < buf.length ) ) {
       byte[] retBuf = new byte[read];
       System.arraycopy( buf, 0, retBuf, 0, read );

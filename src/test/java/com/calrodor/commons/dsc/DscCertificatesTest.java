@@ -1,8 +1,12 @@
 package com.calrodor.commons.dsc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FileInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.util.Date;
 
 import org.junit.Test;
@@ -26,5 +30,17 @@ public class DscCertificatesTest extends LicenceTestBase {
     assertTrue( outOfBounds( "5.x.x.x", "6.0", 10 ) );
     assertTrue( outOfBounds( "5.4.x.x", "5.3", 10 ) );
     assertTrue( outOfBounds( "5.x.x.x", "5.4", -2 ) );
+  }
+
+  @Test
+  public void streamGivenInPiecesIsReadToItsEnd() throws Exception {
+    FilterInputStream pieces = new FilterInputStream( new FileInputStream( sign( content(), "a" ) ) ) {
+      @Override
+      public int read( final byte[] b, final int off, final int len ) throws IOException {
+        return super.read( b, off, Math.min( len, 64 ) );
+      }
+    };
+    DscCertificates.validateStream( pieces );
+    assertEquals( 1, DscCertificates.listAll().size() );
   }
 }

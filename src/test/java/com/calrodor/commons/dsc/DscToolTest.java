@@ -10,8 +10,11 @@ import static org.junit.Assert.assertThrows;
 import com.calrodor.commons.dsc.license.AlternateLicense;
 import com.calrodor.commons.dsc.license.DefaultLicense;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -70,6 +73,29 @@ public class DscToolTest extends LicenceTestBase {
     assertEquals( DscTool.EXIT_SUCCESS, DscTool.updateEntries( Arrays.asList( "pdi-ee:5.x.x.x" ) ) );
     assertTrue( out.toString().contains( "The licence pdi-ee:5.x.x.x is not installed." ) );
     assertEquals( 1, DscCertificates.listAll().size() );
+  }
+
+  @Test
+  public void promptsTakeOneAnswerALineAndTheEndOfInputAsNo() throws Exception {
+    DscTool.nonInteractive = false;
+    InputStream in = System.in;
+    captureOut();
+    try {
+      PentahoDscContent other = content();
+      other.setVersionPattern( "6.x.x.x" );
+      System.setIn( new ByteArrayInputStream( "y\ny\n".getBytes() ) );
+      assertEquals( DscTool.EXIT_SUCCESS, DscTool.installFiles( Arrays.asList( sign( content(), "a" ).getPath(),
+          sign( other, "a" ).getPath() ) ) );
+      assertEquals( 2, DscCertificates.listAll().size() );
+
+      System.setIn( new ByteArrayInputStream( new byte[0] ) );
+      assertEquals( DscTool.EXIT_SUCCESS, DscTool.updateEntries( Arrays.asList( "pdi-ee" ) ) );
+      System.setIn( new ByteArrayInputStream( "1\n".getBytes() ) );
+      assertEquals( DscTool.EXIT_SUCCESS, DscTool.updateEntries( new ArrayList<String>() ) );
+      assertEquals( 2, DscCertificates.listAll().size() );
+    } finally {
+      System.setIn( in );
+    }
   }
 
   @Test
