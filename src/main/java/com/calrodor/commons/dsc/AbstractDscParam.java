@@ -1,15 +1,15 @@
 package com.calrodor.commons.dsc;
 
-import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
+import de.schlichtherle.util.ObfuscatedString;
 import com.calrodor.commons.dsc.tlsup.util.ResourceReader;
 
 import java.io.IOException;
 
 public abstract class AbstractDscParam implements IPentahoDscParam {
-    private static final String forbiddenMarker = new LongArrayDecoder(new long[]{
+    private static final String forbiddenMarker = new ObfuscatedString(new long[]{
             -4387946907100356743L, 6321203794211769234L
     }).toString();
-    private static final String resourceName = new LongArrayDecoder(new long[]{
+    private static final String resourceName = new ObfuscatedString(new long[]{
             7111216268803028359L, 845641456297866127L, -8706183474924632359L,
             -5159177205939668491L
     }).toString();

@@ -1,7 +1,7 @@
 package com.calrodor.commons.dsc;
 
 import com.calrodor.commons.dsc.messages.Messages;
-import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
+import de.schlichtherle.util.ObfuscatedString;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -22,7 +22,7 @@ public class DscException extends RuntimeException
 		super(message, DscParamRegistry2.isDebug() ? cause : null);
 
 		if (!DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
-			LOG.debug(Messages.getMessage(new LongArrayDecoder(
+			LOG.debug(Messages.getMessage(new ObfuscatedString(
 				new long[] { -2866348064758559684L, -3308961134187323839L, -4228259225022483847L, 6642726984316134552L, 1398549457879634774L, 2418795952643903599L, 7648989304987156298L }).toString()));
 		}
 	}
@@ -37,7 +37,7 @@ public class DscException extends RuntimeException
 		super(DscParamRegistry2.isDebug() ? cause : null);
 
 		if (!DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
-			LOG.debug(Messages.getMessage(new LongArrayDecoder(
+			LOG.debug(Messages.getMessage(new ObfuscatedString(
 				new long[] { -2866348064758559684L, -3308961134187323839L, -4228259225022483847L, 6642726984316134552L, 1398549457879634774L, 2418795952643903599L, 7648989304987156298L }).toString()));
 		}
 	}

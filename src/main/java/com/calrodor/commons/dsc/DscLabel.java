@@ -1,7 +1,7 @@
 package com.calrodor.commons.dsc;
 
 import com.calrodor.commons.dsc.tlsup.core.NamedLabel;
-import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
+import de.schlichtherle.util.ObfuscatedString;
 
 import java.io.Serializable;
 
@@ -11,12 +11,10 @@ public class DscLabel implements NamedLabel, Serializable {
 
   @Override
   public String getKind() {
-    LongArrayDecoder decoder = new LongArrayDecoder(new long[]{
+    return new ObfuscatedString(new long[]{
       -697737394110449494L, 1627966961884974555L, -2428867100343459562L,
       -6862064352223007765L
-    });
-    
-    return decoder.toString();
+    }).toString();
   }
   
 }

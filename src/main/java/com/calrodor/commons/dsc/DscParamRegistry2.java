@@ -1,7 +1,7 @@
 package com.calrodor.commons.dsc;
 
 import com.calrodor.commons.dsc.messages.Messages;
-import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
+import de.schlichtherle.util.ObfuscatedString;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -15,10 +15,10 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public class DscParamRegistry2 {
-  private static String debugProperty = new LongArrayDecoder( new long[] { 8839876953967667400L,
+  private static String debugProperty = new ObfuscatedString( new long[] { 8839876953967667400L,
       -5235017347500212173L, 5914897685325445884L, 8049822824001499421L, 4192844396344324638L } ).toString(); //$NON-NLS-1$
 
-  private static String verboseProperty = new LongArrayDecoder( new long[] { 1399451120124458295L, 3262396580186384305L,
+  private static String verboseProperty = new ObfuscatedString( new long[] { 1399451120124458295L, 3262396580186384305L,
       -929028746692854570L, 1827936176157951873L } ).toString(); //$NON-NLS-1$
 
   private static boolean debugEnabled = ( System.getProperty( debugProperty ) != null )
@@ -27,16 +27,16 @@ public class DscParamRegistry2 {
   private static boolean verboseEnabled = ( System.getProperty( verboseProperty ) != null )
       && "true".equalsIgnoreCase( System.getProperty( verboseProperty ) );
 
-  private static final String padValue = new LongArrayDecoder( new long[] { -6252101487490043341L, -8845686977681762469L } )
+  private static final String padValue = new ObfuscatedString( new long[] { -6252101487490043341L, -8845686977681762469L } )
       .toString();
 
-  private static final String separator = new LongArrayDecoder( new long[] { 4056425661712509554L, -5163864345319079053L } )
+  private static final String separator = new ObfuscatedString( new long[] { 4056425661712509554L, -5163864345319079053L } )
       .toString();
 
-  private static final String legacyMarker = new LongArrayDecoder( new long[] { -6415334582119734268L, -8511310035147571499L } )
+  private static final String legacyMarker = new ObfuscatedString( new long[] { -6415334582119734268L, -8511310035147571499L } )
       .toString();
 
-  private static final String splitRegex = new LongArrayDecoder( new long[] { 2300596783765580173L,
+  private static final String splitRegex = new ObfuscatedString( new long[] { 2300596783765580173L,
       1998389712594148228L } ).toString(); //$NON-NLS-1$
 
   /**
@@ -44,7 +44,7 @@ public class DscParamRegistry2 {
    */
   private static final Log LOG = LogFactory.getLog( DscParamRegistry2.class );
 
-  private static final String defaultParamArg = new LongArrayDecoder( new long[] { 1365650551352011645L,
+  private static final String defaultParamArg = new ObfuscatedString( new long[] { 1365650551352011645L,
       -6986590235135749595L, -5405070623710243903L, 1397818474730375947L } ).toString(); //$NON-NLS-1$
 
   public static Map<String, IPentahoDscParam> getParamsBySubject() {
@@ -79,32 +79,32 @@ public class DscParamRegistry2 {
       try {
         param = clazz.getConstructor( String.class ).newInstance( defaultParamArg );
       } catch ( InstantiationException e ) {
-        LOG.error( Messages.format( new LongArrayDecoder( new long[] { -424173441982599223L, -6567106418783398250L,
+        LOG.error( Messages.format( new ObfuscatedString( new long[] { -424173441982599223L, -6567106418783398250L,
             -2415243655693064908L, -1032806604282955776L, 2320641771834416420L, -7055398443049568437L,
             858688064561815993L, 9164110975543904640L } ).toString(), clazz.getName() ), e ); //$NON-NLS-1$
         continue;
       } catch ( IllegalAccessException e ) {
-        LOG.error( Messages.format( new LongArrayDecoder( new long[] { -424173441982599223L, -6567106418783398250L,
+        LOG.error( Messages.format( new ObfuscatedString( new long[] { -424173441982599223L, -6567106418783398250L,
             -2415243655693064908L, -1032806604282955776L, 2320641771834416420L, -7055398443049568437L,
             858688064561815993L, 9164110975543904640L } ).toString(), clazz.getName() ), e ); //$NON-NLS-1$
         continue;
       } catch ( IllegalArgumentException e ) {
-        LOG.error( Messages.format( new LongArrayDecoder( new long[] { -424173441982599223L, -6567106418783398250L,
+        LOG.error( Messages.format( new ObfuscatedString( new long[] { -424173441982599223L, -6567106418783398250L,
             -2415243655693064908L, -1032806604282955776L, 2320641771834416420L, -7055398443049568437L,
             858688064561815993L, 9164110975543904640L } ).toString(), clazz.getName() ), e ); //$NON-NLS-1$
         continue;
       } catch ( SecurityException e ) {
-        LOG.error( Messages.format( new LongArrayDecoder( new long[] { -424173441982599223L, -6567106418783398250L,
+        LOG.error( Messages.format( new ObfuscatedString( new long[] { -424173441982599223L, -6567106418783398250L,
             -2415243655693064908L, -1032806604282955776L, 2320641771834416420L, -7055398443049568437L,
             858688064561815993L, 9164110975543904640L } ).toString(), clazz.getName() ), e ); //$NON-NLS-1$
         continue;
       } catch ( InvocationTargetException e ) {
-        LOG.error( Messages.format( new LongArrayDecoder( new long[] { -424173441982599223L, -6567106418783398250L,
+        LOG.error( Messages.format( new ObfuscatedString( new long[] { -424173441982599223L, -6567106418783398250L,
             -2415243655693064908L, -1032806604282955776L, 2320641771834416420L, -7055398443049568437L,
             858688064561815993L, 9164110975543904640L } ).toString(), clazz.getName() ), e ); //$NON-NLS-1$
         continue;
       } catch ( NoSuchMethodException e ) {
-        LOG.error( Messages.format( new LongArrayDecoder( new long[] { -424173441982599223L, -6567106418783398250L,
+        LOG.error( Messages.format( new ObfuscatedString( new long[] { -424173441982599223L, -6567106418783398250L,
             -2415243655693064908L, -1032806604282955776L, 2320641771834416420L, -7055398443049568437L,
             858688064561815993L, 9164110975543904640L } ).toString(), clazz.getName() ), e ); //$NON-NLS-1$
         continue;

@@ -12,7 +12,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 import com.calrodor.commons.dsc.messages.Messages;
-import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
+import de.schlichtherle.util.ObfuscatedString;
 
 /**
  * Utility class to verify that a set of params has valid licensing behind it.
@@ -47,7 +47,7 @@ public class LicenseVerifier {
     } catch ( Exception ex ) {
       if ( DscParamRegistry2.isDebug() ) {
         if ( log.isDebugEnabled() ) {
-          log.debug( new LongArrayDecoder( new long[] { -5186138991067801575L, 6288627648022057808L, 3417990197688218820L,
+          log.debug( new ObfuscatedString( new long[] { -5186138991067801575L, 6288627648022057808L, 3417990197688218820L,
             -655087722312968349L, -6654399288683204243L, 4932544525761459759L, 7375284235190817792L,
             -5155373476970773636L } ).toString(), ex );
         }
@@ -107,7 +107,7 @@ public class LicenseVerifier {
 
     if ( ex != null ) {
       if ( log.isDebugEnabled() ) {
-        log.debug( new LongArrayDecoder( new long[] { 5325443005577498288L, 7511783888421939478L, -28201694785672703L,
+        log.debug( new ObfuscatedString( new long[] { 5325443005577498288L, 7511783888421939478L, -28201694785672703L,
           -6289784411906171692L, -8821455040258867976L, 5261870372534219359L } ).toString(), ex );
       }
       throw ex;
@@ -132,7 +132,7 @@ public class LicenseVerifier {
 
       if ( DscParamRegistry2.isDebug() ) {
         if ( log.isDebugEnabled() ) {
-          log.debug( new LongArrayDecoder( new long[] { -5186138991067801575L, 6288627648022057808L, 3417990197688218820L,
+          log.debug( new ObfuscatedString( new long[] { -5186138991067801575L, 6288627648022057808L, 3417990197688218820L,
             -655087722312968349L, -6654399288683204243L, 4932544525761459759L, 7375284235190817792L,
             -5155373476970773636L } ).toString(), ex );
         }
@@ -144,13 +144,13 @@ public class LicenseVerifier {
 
         if ( DscParamRegistry2.isDebug() ) {
           if ( log.isDebugEnabled() ) {
-            log.debug( new LongArrayDecoder( new long[] {
+            log.debug( new ObfuscatedString( new long[] {
               5325443005577498288L, 7511783888421939478L, -28201694785672703L, -6289784411906171692L,
               -8821455040258867976L, 5261870372534219359L } ).toString(), ex2 );
           }
         }
 
-        throw new DscException( Messages.getMessage( new LongArrayDecoder( new long[] {
+        throw new DscException( Messages.getMessage( new ObfuscatedString( new long[] {
           503899988005643296L, -323508873902983516L, 5141895204314536935L, 3895663355553897060L, -622338806418986794L,
           3608005231541544621L } ).toString() ), ex2 );
 

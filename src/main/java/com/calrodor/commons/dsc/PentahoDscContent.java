@@ -1,6 +1,6 @@
 package com.calrodor.commons.dsc;
 
-import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
+import de.schlichtherle.util.ObfuscatedString;
 import com.calrodor.commons.dsc.tlsup.xml.PersistenceRegistry;
 
 import java.beans.DefaultPersistenceDelegate;
@@ -26,7 +26,7 @@ public class PentahoDscContent implements Serializable {
                 X500Principal.class,
                 new DefaultPersistenceDelegate(
                         new String[]{
-                                new LongArrayDecoder(new long[]{
+                                new ObfuscatedString(new long[]{
                                         -3445313993785470072L, 510418034692762547L
                                 }).toString()
                         }
@@ -34,44 +34,39 @@ public class PentahoDscContent implements Serializable {
     }
 
     static {
-        LongArrayDecoder tK = new LongArrayDecoder(new long[]{
+        textKey = new ObfuscatedString(new long[]{
                 3030164923471555407L, 428235045245095944L,
                 -343173438218249696L
-        });
-        textKey = tK.toString();
+        }).toString();
 
-        LongArrayDecoder iK = new LongArrayDecoder(new long[]{
+        intKey = new ObfuscatedString(new long[]{
                 -4842184140997420269L, 3317264493292642017L,
                 5656605504370326396L
-        });
-        intKey = iK.toString();
+        }).toString();
 
-        LongArrayDecoder altIssuer = new LongArrayDecoder(new long[]{
+        ALT_ISSUER = new ObfuscatedString(new long[]{
                 -7180767564582081906L, 7423033293684731869L,
                 -159976013039508663L, -1855102261375670213L,
                 -6479703010382719823L, -2822017933279327597L,
                 6546659298840071010L, -3428553700906274703L,
                 -6377823155355469052L
-        });
-        ALT_ISSUER = altIssuer.toString();
+        }).toString();
 
-        LongArrayDecoder defaultSubject = new LongArrayDecoder(new long[]{
+        DEFAULT_SUBJECT = new ObfuscatedString(new long[]{
                 -2807523549504074588L, -827614000326292671L,
                 3408181743430240203L, -3287944468128796293L,
                 2118414458431269473L, -4871373456348765397L,
                 3688172633245804191L, -6913189425598411210L,
                 8307815792356008111L
-        });
-        DEFAULT_SUBJECT = defaultSubject.toString();
+        }).toString();
 
-        LongArrayDecoder defaultIssuer = new LongArrayDecoder(new long[]{
+        DEFAULT_ISSUER = new ObfuscatedString(new long[]{
                 5839189253649846061L, 7324585673629248561L,
                 7107398903066368841L, -1168597471225120288L,
                 5513472136487432249L, -7913315020910398441L,
                 2130277373784410738L, -3380411409019523025L,
                 -6076052834839810956L, -7011636406165759321L
-        });
-        DEFAULT_ISSUER = defaultIssuer.toString();
+        }).toString();
     }
 
     private static final long serialVersionUID = 5806994187794996253L;

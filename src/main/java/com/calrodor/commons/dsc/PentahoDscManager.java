@@ -9,7 +9,7 @@ import com.calrodor.commons.dsc.tlsup.core.KeyProvider;
 import com.calrodor.commons.dsc.tlsup.core.LabelContext;
 import com.calrodor.commons.dsc.tlsup.core.MissingDscException;
 import com.calrodor.commons.dsc.tlsup.core.NamedLabel;
-import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
+import de.schlichtherle.util.ObfuscatedString;
 import com.calrodor.commons.dsc.tlsup.xml.GenericDocument;
 
 import java.io.File;
@@ -36,50 +36,50 @@ public class PentahoDscManager {
    */
   private static final Log LOG = LogFactory.getLog( PentahoDscManager.class );
 
-  private static final String defaultConsumerType = new LongArrayDecoder( new long[] { -1441033263392531498L,
+  private static final String defaultConsumerType = new ObfuscatedString( new long[] { -1441033263392531498L,
       6113162389128247115L } ).toString();
 
-  private static final String codeMismatchMessage = new LongArrayDecoder( new long[] { -7226121541778326610L,
+  private static final String codeMismatchMessage = new ObfuscatedString( new long[] { -7226121541778326610L,
       9039801566398257506L, -2684052959706547277L } ).toString();
 
-  private static final String holderMissingMessage = new LongArrayDecoder( new long[] { 7150026245468079143L,
+  private static final String holderMissingMessage = new ObfuscatedString( new long[] { 7150026245468079143L,
       6314884536402738366L, -1360923923476698800L } ).toString();
 
-  private static final String issuerMissingMessage = new LongArrayDecoder( new long[] { -3034693013076752554L,
+  private static final String issuerMissingMessage = new ObfuscatedString( new long[] { -3034693013076752554L,
       -1011266899694033610L, 6775785917404597234L } ).toString();
 
-  private static final String issuedMissingMessage = new LongArrayDecoder( new long[] { -6084371209004858580L,
+  private static final String issuedMissingMessage = new ObfuscatedString( new long[] { -6084371209004858580L,
       3028840747031697166L, -3524637886726219307L } ).toString();
 
-  private static final String validityErrorMessage = new LongArrayDecoder( new long[] { 5434633639502011825L,
+  private static final String validityErrorMessage = new ObfuscatedString( new long[] { 5434633639502011825L,
       -3406117476263181371L, 6903673940810780388L, -6816911225052310716L } ).toString();
 
-  private static final String expiredMessage = new LongArrayDecoder( new long[] { 1000558500458715757L,
+  private static final String expiredMessage = new ObfuscatedString( new long[] { 1000558500458715757L,
       -6998261911041258483L, -5490039629745846648L, 3561172928787106880L } ).toString();
 
-  private static final String consumerTypeMissingMessage = new LongArrayDecoder( new long[] { -3274088377466921882L,
+  private static final String consumerTypeMissingMessage = new ObfuscatedString( new long[] { -3274088377466921882L,
       -1704115158449736962L, -1134622897105293263L, 2875630655915253859L } ).toString();
 
-  private static final String consumerAmountInvalidMessage = new LongArrayDecoder( new long[] { -5670394608177286583L,
+  private static final String consumerAmountInvalidMessage = new ObfuscatedString( new long[] { -5670394608177286583L,
       -3674104453170648872L, 4159301984262248157L, 7442355638167795990L, 4780252201915657674L } ).toString();
 
-  private static final String sameSourceMessage = new LongArrayDecoder( new long[] { 5508595700258006979L,
+  private static final String sameSourceMessage = new ObfuscatedString( new long[] { 5508595700258006979L,
       4658549383733098011L, 4696761698113697678L, 7544341226212718087L, 8821059208312938461L, 302546095417378367L,
       4227466611521490562L, -1772332321125311578L } ).toString();
 
-  private static final String wildcardToken = new LongArrayDecoder( new long[] { 6093637893668342285L,
+  private static final String wildcardToken = new ObfuscatedString( new long[] { 6093637893668342285L,
       -8727695341390868724L } ).toString();
 
-  private static final String paddingToken = new LongArrayDecoder( new long[] { 4359039566003876937L,
+  private static final String paddingToken = new ObfuscatedString( new long[] { 4359039566003876937L,
       2010440189764860198L } ).toString();
 
-  private static final String versionSeparator = new LongArrayDecoder( new long[] { -5378060392302395567L,
+  private static final String versionSeparator = new ObfuscatedString( new long[] { -5378060392302395567L,
       -5781213583817182193L } ).toString();
 
-  private static final String versionSplitRegex = new LongArrayDecoder( new long[] { -975923109696533766L,
+  private static final String versionSplitRegex = new ObfuscatedString( new long[] { -975923109696533766L,
       -6642378675307140671L } ).toString();
 
-  private static final String exactVersionSuffix = new LongArrayDecoder( new long[] { 950682779518855664L,
+  private static final String exactVersionSuffix = new ObfuscatedString( new long[] { 950682779518855664L,
       -9101571587027310912L, 4862896521092421010L } ).toString();
 
   private static final long maxLifetimeMillis = 300000000000L;
@@ -89,7 +89,7 @@ public class PentahoDscManager {
   /**
    * Separates the code from the version in a store key
    */
-  static final String keySeparator = new LongArrayDecoder( new long[] { 283140793818292235L, -732110171000081660L } )
+  static final String keySeparator = new ObfuscatedString( new long[] { 283140793818292235L, -732110171000081660L } )
       .toString();
 
   private static ContentSigner fallbackCache = new ContentSigner( new DefaultLicense() );
@@ -218,7 +218,7 @@ public class PentahoDscManager {
       return fetch( param, primaryCache );
     } catch ( Exception primaryEx ) {
       if ( DscParamRegistry2.isDebug() && LOG.isDebugEnabled() ) {
-        LOG.debug( new LongArrayDecoder( new long[] { 7516616096689606963L, -2530778092553752447L, -5363683868670017588L,
+        LOG.debug( new ObfuscatedString( new long[] { 7516616096689606963L, -2530778092553752447L, -5363683868670017588L,
             1210053996438458368L, -1816013624885959415L, 7300308200757588852L, 2403353488008389476L,
             7951127343880465773L, -3391241484492914123L } ).toString(), primaryEx );
       }
@@ -229,7 +229,7 @@ public class PentahoDscManager {
       } catch ( Exception fallbackEx ) {
         // we're still here. Report the error
         if ( DscParamRegistry2.isDebug() && LOG.isDebugEnabled() ) {
-          LOG.debug( new LongArrayDecoder( new long[] { 5435398133256275334L, 6935123888171409211L, -6350468660978778756L,
+          LOG.debug( new ObfuscatedString( new long[] { 5435398133256275334L, 6935123888171409211L, -6350468660978778756L,
               -2731382982748146073L, -8947413658731786368L, -4500100788195614681L } ).toString(), fallbackEx );
         }
         throw primaryEx;
@@ -267,7 +267,7 @@ public class PentahoDscManager {
     GenericDocument doc = null;
     byte[] read = findCached( param );
     if ( read == null ) {
-      throw new MissingDscException( param.getSubject() + new LongArrayDecoder( new long[] { -1869524435445749032L, 4425782700646053733L } ).toString() + param.getVersion() );
+      throw new MissingDscException( param.getSubject() + new ObfuscatedString( new long[] { -1869524435445749032L, 4425782700646053733L } ).toString() + param.getVersion() );
     }
     synchronized ( documentCodec ) {
       doc = documentCodec.decode( read );
@@ -389,7 +389,7 @@ public class PentahoDscManager {
         || ( new X500Principal( PentahoDscContent.DEFAULT_ISSUER ).equals( content.getIssuer() ) ) ) {
       // we're good
     } else {
-      throw new InvalidDscException( new LongArrayDecoder( new long[] { 8978984477348675488L, 5969598005716383122L, -6581792726612631414L,
+      throw new InvalidDscException( new ObfuscatedString( new long[] { 8978984477348675488L, 5969598005716383122L, -6581792726612631414L,
           -1386391281588527296L, 1208250679771480829L, -5775676141191407444L, 3806275357609160639L,
           2600622449699363779L, -3149283714203948461L } ).toString() );
     }
@@ -399,12 +399,12 @@ public class PentahoDscManager {
       try {
         version = param.getVersion();
       } catch ( Exception ex ) {
-        throw new InvalidDscException( new LongArrayDecoder( new long[] { -9027111776194837574L, -3717623380739564279L, -1963522054201976310L,
+        throw new InvalidDscException( new ObfuscatedString( new long[] { -9027111776194837574L, -3717623380739564279L, -1963522054201976310L,
             -3685518757708473526L, 2894043475434741882L, 2713051666236720884L, -6015159716638484675L,
             9150749755822180047L } ).toString() );
       }
       if ( !matchesVersion( content.getVersionPattern(), version ) ) {
-        throw new InvalidDscException( new LongArrayDecoder( new long[] { -9027111776194837574L, -3717623380739564279L, -1963522054201976310L,
+        throw new InvalidDscException( new ObfuscatedString( new long[] { -9027111776194837574L, -3717623380739564279L, -1963522054201976310L,
             -3685518757708473526L, 2894043475434741882L, 2713051666236720884L, -6015159716638484675L,
             9150749755822180047L } ).toString() );
       }
@@ -529,7 +529,7 @@ public class PentahoDscManager {
         }
       } catch ( Exception primaryEx ) {
         if ( DscParamRegistry2.isDebug() && LOG.isDebugEnabled() ) {
-          LOG.debug( new LongArrayDecoder( new long[] { 4118994720814716338L, 8381567232975769870L, 7344431231555702467L,
+          LOG.debug( new ObfuscatedString( new long[] { 4118994720814716338L, 8381567232975769870L, 7344431231555702467L,
               -555169787012367222L, 3129333306232064995L, 7993108714733717907L } ).toString()
               + entry.getKey(), primaryEx );
         }
@@ -537,7 +537,7 @@ public class PentahoDscManager {
           fallbackCache.verify( doc );
         } catch ( Exception fallbackEx ) {
           if ( DscParamRegistry2.isDebug() && LOG.isDebugEnabled() ) {
-            LOG.debug( new LongArrayDecoder( new long[] { 677998862914858862L, 1959586590024416460L, -7701584809468010233L,
+            LOG.debug( new ObfuscatedString( new long[] { 677998862914858862L, 1959586590024416460L, -7701584809468010233L,
                 8388702435580774127L, -719270197275633212L, 8238068639325522803L } ).toString()
                 + entry.getKey(), fallbackEx );
           }

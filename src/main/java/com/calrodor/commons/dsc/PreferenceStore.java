@@ -6,7 +6,7 @@ import java.util.Random;
 import java.util.prefs.Preferences;
 
 import com.calrodor.commons.dsc.messages.Messages;
-import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
+import de.schlichtherle.util.ObfuscatedString;
 
 public class PreferenceStore {
 
@@ -23,7 +23,7 @@ public class PreferenceStore {
       //Attempt to put the previous value back as the failed flush
       //left the new value in the node.
       PreferenceStore.putValue(prefs, key, fallBackValue);
-      throw new DscException( Messages.getMessage( new LongArrayDecoder( new long[] { 8498877511550538034L,
+      throw new DscException( Messages.getMessage( new ObfuscatedString( new long[] { 8498877511550538034L,
         3495872234723979890L, 847248323129754143L, -3483487491525477729L, -709333138489718410L,
         105888528171773680L, -1048442920331738035L, 5284383833962632507L } ).toString() ), e );
     }

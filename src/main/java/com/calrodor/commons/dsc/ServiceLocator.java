@@ -15,7 +15,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 import com.calrodor.commons.dsc.messages.Messages;
-import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
+import de.schlichtherle.util.ObfuscatedString;
 
 /**
  * Finds service implementation classes listed in resource files named after the service interface. If multiple files
@@ -55,7 +55,7 @@ public class ServiceLocator {
       if ( overridePath != null ) {
         path = overridePath;
       } else {
-        path = new LongArrayDecoder( new long[] { 1341981449413656906L, -4313817119889879158L, 7542186315540853429L,
+        path = new ObfuscatedString( new long[] { 1341981449413656906L, -4313817119889879158L, 7542186315540853429L,
           1951368291413177222L } ).toString()
           + interfaceName.getName();
       }
@@ -104,7 +104,7 @@ public class ServiceLocator {
     assert line != null;
     line = line.trim();
 
-    String[] split = line.split( new LongArrayDecoder( new long[] { -6947122625881946112L, 3384641600845765320L } )
+    String[] split = line.split( new ObfuscatedString( new long[] { -6947122625881946112L, 3384641600845765320L } )
       .toString() );
     String className = split[ 0 ];
     className = className.trim();

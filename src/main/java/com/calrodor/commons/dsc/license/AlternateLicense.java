@@ -1,6 +1,6 @@
 package com.calrodor.commons.dsc.license;
 
-import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
+import de.schlichtherle.util.ObfuscatedString;
 import com.calrodor.commons.dsc.tlsup.core.LicenseResource;
 
 import java.io.FileNotFoundException;
@@ -14,12 +14,12 @@ import java.io.Serializable;
 public class AlternateLicense implements LicenseResource, Serializable {
   private static final long serialVersionUID = 3435466156293964579L;
   private static final String RESOURCE_PATH =
-      new LongArrayDecoder( new long[]{ 7521090911495129149L, -666712208981646521L } )
+      new ObfuscatedString( new long[]{ 7521090911495129149L, -666712208981646521L } )
           .toString();
 
   @Override
   public String getName() {
-    return new LongArrayDecoder(
+    return new ObfuscatedString(
         new long[]{ 5337106553015681798L, 3697030908900275474L } )
         .toString();
   }
@@ -31,7 +31,7 @@ public class AlternateLicense implements LicenseResource, Serializable {
 
   @Override
   public String getKey() {
-    return new LongArrayDecoder(
+    return new ObfuscatedString(
         new long[]{ -7438211496225209390L, 2873843642637602818L } )
         .toString();
   }

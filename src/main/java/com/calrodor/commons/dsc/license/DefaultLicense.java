@@ -1,6 +1,6 @@
 package com.calrodor.commons.dsc.license;
 
-import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
+import de.schlichtherle.util.ObfuscatedString;
 import com.calrodor.commons.dsc.tlsup.core.LicenseResource;
 
 import java.io.FileNotFoundException;
@@ -14,12 +14,12 @@ import java.io.Serializable;
 public class DefaultLicense implements LicenseResource, Serializable {
   private static final long serialVersionUID = 154068176745504406L;
   private static final String RESOURCE_PATH =
-      new LongArrayDecoder( new long[]{ 4823510878734572346L, -7944302367215937845L } )
+      new ObfuscatedString( new long[]{ 4823510878734572346L, -7944302367215937845L } )
           .toString();
 
   @Override
   public String getName() {
-    return new LongArrayDecoder(
+    return new ObfuscatedString(
         new long[]{ 7879292089983387358L, 3275873477890030700L } )
         .toString();
   }
@@ -31,7 +31,7 @@ public class DefaultLicense implements LicenseResource, Serializable {
 
   @Override
   public String getKey() {
-    return new LongArrayDecoder(
+    return new ObfuscatedString(
         new long[]{ -3087614765057717496L, -5766697668561828959L } )
         .toString();
   }

@@ -4,11 +4,11 @@ import java.text.MessageFormat;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
-import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
+import de.schlichtherle.util.ObfuscatedString;
 
 public class Messages
 {
-  private static final String BUNDLE_NAME = new LongArrayDecoder( new long[] { 1748172961057241978L, 977204559765784172L,
+  private static final String BUNDLE_NAME = new ObfuscatedString( new long[] { 1748172961057241978L, 977204559765784172L,
     -5524459829775667331L, -8339564165578596184L, -4804274361596404756L, -3055210406152412142L, -697149249439544822L } )
       .toString();
   private static final ResourceBundle bundle = ResourceBundle.getBundle(BUNDLE_NAME);

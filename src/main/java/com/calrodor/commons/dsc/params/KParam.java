@@ -1,7 +1,7 @@
 package com.calrodor.commons.dsc.params;
 
 import com.calrodor.commons.dsc.AbstractDscParam;
-import com.calrodor.commons.dsc.tlsup.text.LongArrayDecoder;
+import de.schlichtherle.util.ObfuscatedString;
 
 public class KParam extends AbstractDscParam {
   private static final long serialVersionUID = 669327922415698629L;
@@ -15,12 +15,12 @@ public class KParam extends AbstractDscParam {
   }
 
   public static final String SUBJECT =
-    new LongArrayDecoder(new long[]{-4963901312828082162L,
+    new ObfuscatedString(new long[]{-4963901312828082162L,
       -3288036796740166725L, 1413799658516912223L, 8725015965104726526L,
       2669950038734582598L}).toString();
 
   public static final String CODE =
-    new LongArrayDecoder(new long[]{-480451710345721289L,
+    new ObfuscatedString(new long[]{-480451710345721289L,
       -3950671912296520519L}).toString();
 
   @Override
