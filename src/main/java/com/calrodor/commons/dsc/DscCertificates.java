@@ -45,7 +45,7 @@ public class DscCertificates
 		catch (Exception ex) {
 
 
-			if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+			if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 				LOG.debug(new ObfuscatedString(
 					new long[] { 8750560312475792944L, -91503060232572425L, -5753465794519154845L, 1368211796612477776L }).toString(),
 					  ex);
@@ -82,7 +82,7 @@ public class DscCertificates
 		catch (Exception ex) {
 
 
-			if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+			if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 				LOG.debug(new ObfuscatedString(
 					new long[] { 6295676783281030792L, 9105815182503051310L, -6159813152125622408L, -3238136357623198591L, -6136427726612177477L, 8711878131275049271L }).toString(),
 					  ex);
@@ -114,7 +114,7 @@ public class DscCertificates
 		catch (Exception ex) {
 
 
-			if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+			if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 				LOG.debug(new ObfuscatedString(
 					new long[] { 9018831625387333315L, 9049978037674930571L, 8244326384517037548L, 6383693764185983860L }).toString(),
 					  ex);
@@ -144,7 +144,7 @@ public class DscCertificates
 		catch (Exception ex) {
 
 
-			if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+			if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 				LOG.debug(new ObfuscatedString(
 					new long[] { 191057889253861511L, -958029454380981829L, 6600253507687635292L, -2617878541254252035L, -3972914765955809481L, 7427542124142805904L }).toString(),
 					  ex);
@@ -189,7 +189,7 @@ public class DscCertificates
 		catch (Exception ex) {
 
 
-			if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+			if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 				LOG.debug(new ObfuscatedString(
 					new long[] { 5440992311704509075L, 8304975137541426341L, -2705475168661401320L, 1373071959774313354L, 1131319619217388855L, -5566991231568281459L, 4741510061058049793L }).toString(),
 					  ex);
@@ -259,7 +259,7 @@ public class DscCertificates
 		catch (Exception ex) {
 
 
-			if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+			if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 				LOG.debug(new ObfuscatedString(
 					new long[] { -6299830973977313630L, 3777986694451867955L, -5472815682821784006L, 8209294144493282505L, 2523833505869021998L }).toString(),
 					  ex);

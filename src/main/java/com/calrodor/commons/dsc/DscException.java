@@ -19,9 +19,9 @@ public class DscException extends RuntimeException
 	public DscException(String message, Throwable cause)
 	{
 		// the cause is only kept in debug mode
-		super(message, DscParamRegistry2.isDebug() ? cause : null);
+		super(message, DscSettings.isDebug() ? cause : null);
 
-		if (!DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+		if (!DscSettings.isDebug() && LOG.isDebugEnabled()) {
 			LOG.debug(Messages.getMessage(new ObfuscatedString(
 				new long[] { -2866348064758559684L, -3308961134187323839L, -4228259225022483847L, 6642726984316134552L, 1398549457879634774L, 2418795952643903599L, 7648989304987156298L }).toString()));
 		}
@@ -34,9 +34,9 @@ public class DscException extends RuntimeException
 
 	public DscException(Throwable cause)
 	{
-		super(DscParamRegistry2.isDebug() ? cause : null);
+		super(DscSettings.isDebug() ? cause : null);
 
-		if (!DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+		if (!DscSettings.isDebug() && LOG.isDebugEnabled()) {
 			LOG.debug(Messages.getMessage(new ObfuscatedString(
 				new long[] { -2866348064758559684L, -3308961134187323839L, -4228259225022483847L, 6642726984316134552L, 1398549457879634774L, 2418795952643903599L, 7648989304987156298L }).toString()));
 		}

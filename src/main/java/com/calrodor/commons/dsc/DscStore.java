@@ -84,7 +84,7 @@ public enum DscStore {
 	private void initialize() {
 
 
-		if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+		if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 			LOG.debug(Messages.format(new ObfuscatedString(
 				  new long[] { 4842862318064078581L, -116678614571998177L, -430588431157008020L, -577183810552197059L, -6959803383519016410L, -86010979001499984L }).toString(),
 				  String.valueOf(System.identityHashCode(this)),
@@ -101,14 +101,14 @@ public enum DscStore {
 		initialized = true;
 
 
-		if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+		if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 			LOG.debug(Messages.format(new ObfuscatedString(
 				  new long[] { 4852589515713242473L, -3684165268213968196L, 4440523135763905559L, -5018462059974713743L, 1229647978368414075L, 5669068111926206294L }).toString(),
 				  location));
 		}
 
 
-		if (DscParamRegistry2.isVerbose()) {
+		if (DscSettings.isVerbose()) {
 			System.out.println(Messages.format(new ObfuscatedString(
 				  new long[] { 258023487940179245L, -6494820037582059979L, -2613212560079719067L, -4631616544188387581L, -5596596362462710898L, -8596723356898166656L,
 					-7439694736866928170L }).toString(),
@@ -120,14 +120,14 @@ public enum DscStore {
 	private boolean tryOverride() {
 
 
-		if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+		if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 			LOG.debug(Messages.getMessage(new ObfuscatedString(new long[] { -2247527572612535458L, 9182151838365505829L, -3820152947573024066L, -5990159867582488399L, 4272659834836344206L, 6365505288376085859L }).toString()));
 		}
 
 		String fileName = System.getProperty(overrideProperty, null);
 		if (StringUtils.isBlank(fileName)) {
 
-			if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+			if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 				LOG.debug(Messages.getMessage(new ObfuscatedString(new long[] { 3459157652522414031L, 7291891246979450928L, 8666761468314098132L, 6051286101675588937L, -4609824085566840364L, 6923862405186027555L, 7958193223658622670L }).toString()));
 			}
 			return false;
@@ -151,7 +151,7 @@ public enum DscStore {
 	private void loadFile(String fileName) throws IOException {
 
 
-		if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+		if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 			LOG.debug(Messages.format(new ObfuscatedString(
 				  new long[] { -2664147269330520657L, 350885983398503424L, -6313377533052580196L, -7057526396507244354L, -7621786048463646054L, 1959410469258580920L, 6043379342434364727L }).toString(),
 				  fileName));
@@ -166,14 +166,14 @@ public enum DscStore {
 
 		if (file.exists() && !isFileEmpty()) {
 
-			if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+			if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 				LOG.debug(Messages.getMessage(new ObfuscatedString(new long[] { 3226590159706586982L, 8288693852566140762L, 6680507455636847620L, 2286656563949903198L, -4986777311066689293L, -5043420124932553519L, 6880619315784793189L, -7583569404827359018L }).toString()));
 			}
 			reloadIfModified();
 		} else {
 
 
-			if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+			if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 				LOG.debug(Messages.getMessage(new ObfuscatedString(new long[] { 5149277854114706627L, -1242758720811517674L, -5280800823087958325L, -2989242001433296174L, 5572159524594143380L, 8351078402718355731L }).toString()));
 			}
 			save();
@@ -181,7 +181,7 @@ public enum DscStore {
 		}
 
 
-		if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+		if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 			LOG.debug(Messages.format(new ObfuscatedString(
 				new long[] { -3754025970893523961L, 7946978726188974621L, -5194339474557534950L, -1392516101244592584L, -3374796303977622858L, 5050498398576299491L }).toString(),
 				  properties.keySet()));
@@ -210,7 +210,7 @@ public enum DscStore {
 	private boolean tryUserHome() {
 
 
-		if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+		if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 			LOG.debug(Messages.getMessage(new ObfuscatedString(new long[] { -5726570367734333424L, -6827301949999619260L, -4916190868439496552L, -4097005912316137397L, 2315320027998642954L, -1235343604495317355L, 7978584794046932223L }).toString()));
 		}
 
@@ -226,7 +226,7 @@ public enum DscStore {
 		}
 		catch (IOException ex) {
 			properties.clear();
-			if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+			if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 				LOG.debug(Messages.getMessage(new ObfuscatedString(new long[] { 3169277231827570780L, 5485054628703632654L, 2536713190438029605L, 5645850443246946084L, 7723100760169659215L, 3371346440650794669L, -105561520322844550L }).toString()), ex);
 			}
 			return false;
@@ -243,7 +243,7 @@ public enum DscStore {
 	private boolean tryCurrentDir() {
 
 
-		if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+		if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 			LOG.debug(Messages.getMessage(new ObfuscatedString(new long[] { -5733055734315551504L, -7979211027134448283L, -8189993456444837399L, 5928793438652654150L, -6360250667824044217L, 486955282078366476L }).toString()));
 		}
 
@@ -259,7 +259,7 @@ public enum DscStore {
 		}
 		catch (IOException ex) {
 			properties.clear();
-			if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+			if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 				LOG.debug(Messages.getMessage(new ObfuscatedString(new long[] { 409288084043880782L, 3627285272869869875L, -6037383255686157574L, 4231676714924744563L, -2287189613050779875L, 7283547330611419738L, 9087061700369364877L }).toString()), ex);
 			}
 			return false;
@@ -317,14 +317,14 @@ public enum DscStore {
 
 		if (file.lastModified() <= lastModified) {
 
-			if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+			if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 				LOG.debug(Messages.getMessage(new ObfuscatedString(new long[] { -1584082936443930886L, 4003186821992617899L, -4084248250606142209L, -4694445600008943859L, -8967553417482489740L, 5177361794330170547L, 5043183971990784110L, 6130139509635554246L }).toString()));
 			}
 			return;
 		}
 
 
-		if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+		if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 			LOG.debug(Messages.format(new ObfuscatedString(
 				new long[] { 6080555797453109596L, 6582257464456721109L, -6716804094293306219L, 3810518863045109853L, -4140136035973667715L, -6942102128063151418L }).toString(),
 				  file));
@@ -395,7 +395,7 @@ public enum DscStore {
 		Validate.notNull(entityId);
 
 
-		if (DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+		if (DscSettings.isDebug() && LOG.isDebugEnabled()) {
 			LOG.debug(Messages.format(new ObfuscatedString(
 				new long[] { 6432581864829584396L, -2431362326473466389L, 2573763944770574087L, -6961630486550955276L, -6912878340072783156L, 4562752567508382051L, 2358306386799754868L }).toString(),
 				  entityId));
@@ -405,7 +405,7 @@ public enum DscStore {
 		String encodedEntityValue = properties.getProperty(entityId, null);
 
 
-		if (encodedEntityValue == null && DscParamRegistry2.isDebug() && LOG.isDebugEnabled()) {
+		if (encodedEntityValue == null && DscSettings.isDebug() && LOG.isDebugEnabled()) {
 			LOG.debug(Messages.format(new ObfuscatedString(
 				new long[] { -3994303844371692011L, -6459043493350739979L, -6675605415417386157L, -9130957679663226808L, 6858354486829788763L, 8706646420291754208L, 2444208549993835711L }).toString(),
 				  entityId));

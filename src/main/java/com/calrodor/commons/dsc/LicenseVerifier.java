@@ -45,7 +45,7 @@ public class LicenseVerifier {
       Validate.notNull( params );
       Validate.notNull( mode );
     } catch ( Exception ex ) {
-      if ( DscParamRegistry2.isDebug() ) {
+      if ( DscSettings.isDebug() ) {
         if ( log.isDebugEnabled() ) {
           log.debug( new ObfuscatedString( new long[] { -5186138991067801575L, 6288627648022057808L, 3417990197688218820L,
             -655087722312968349L, -6654399288683204243L, 4932544525761459759L, 7375284235190817792L,
@@ -130,7 +130,7 @@ public class LicenseVerifier {
       result = PentahoDscManager.get( param );
     } catch ( Exception ex ) {
 
-      if ( DscParamRegistry2.isDebug() ) {
+      if ( DscSettings.isDebug() ) {
         if ( log.isDebugEnabled() ) {
           log.debug( new ObfuscatedString( new long[] { -5186138991067801575L, 6288627648022057808L, 3417990197688218820L,
             -655087722312968349L, -6654399288683204243L, 4932544525761459759L, 7375284235190817792L,
@@ -142,7 +142,7 @@ public class LicenseVerifier {
         result = PentahoDscManager.getOrReset( param, true );
       } catch ( Exception ex2 ) {
 
-        if ( DscParamRegistry2.isDebug() ) {
+        if ( DscSettings.isDebug() ) {
           if ( log.isDebugEnabled() ) {
             log.debug( new ObfuscatedString( new long[] {
               5325443005577498288L, 7511783888421939478L, -28201694785672703L, -6289784411906171692L,

@@ -217,7 +217,7 @@ public class PentahoDscManager {
       // try the primary - if this succeeds it returns immediately
       return fetch( param, primaryCache );
     } catch ( Exception primaryEx ) {
-      if ( DscParamRegistry2.isDebug() && LOG.isDebugEnabled() ) {
+      if ( DscSettings.isDebug() && LOG.isDebugEnabled() ) {
         LOG.debug( new ObfuscatedString( new long[] { 7516616096689606963L, -2530778092553752447L, -5363683868670017588L,
             1210053996438458368L, -1816013624885959415L, 7300308200757588852L, 2403353488008389476L,
             7951127343880465773L, -3391241484492914123L } ).toString(), primaryEx );
@@ -228,7 +228,7 @@ public class PentahoDscManager {
         return fetch( param, fallbackCache );
       } catch ( Exception fallbackEx ) {
         // we're still here. Report the error
-        if ( DscParamRegistry2.isDebug() && LOG.isDebugEnabled() ) {
+        if ( DscSettings.isDebug() && LOG.isDebugEnabled() ) {
           LOG.debug( new ObfuscatedString( new long[] { 5435398133256275334L, 6935123888171409211L, -6350468660978778756L,
               -2731382982748146073L, -8947413658731786368L, -4500100788195614681L } ).toString(), fallbackEx );
         }
@@ -415,7 +415,7 @@ public class PentahoDscManager {
     if ( target.endsWith( exactVersionSuffix ) ) {
       return target.equals( pattern );
     }
-    String[] targetChunks = DscParamRegistry2.normalizeVersion( target ).split( versionSplitRegex );
+    String[] targetChunks = DscSettings.normalizeVersion( target ).split( versionSplitRegex );
     String[] patternChunks = pattern.split( versionSplitRegex );
 
     for ( int i = 0; i < patternChunks.length; i++ ) {
@@ -443,7 +443,7 @@ public class PentahoDscManager {
       List<String> suffixes = new ArrayList<String>();
       String version = param.getVersion();
       if ( !version.endsWith( exactVersionSuffix ) ) {
-        version = DscParamRegistry2.normalizeVersion( version );
+        version = DscSettings.normalizeVersion( version );
         String[] chunks = version.split( versionSplitRegex );
         int shortenUpTo = maxVersionParts;
         shortenUpTo = Math.min( shortenUpTo, chunks.length );
@@ -528,7 +528,7 @@ public class PentahoDscManager {
           primaryCache.verify( doc );
         }
       } catch ( Exception primaryEx ) {
-        if ( DscParamRegistry2.isDebug() && LOG.isDebugEnabled() ) {
+        if ( DscSettings.isDebug() && LOG.isDebugEnabled() ) {
           LOG.debug( new ObfuscatedString( new long[] { 4118994720814716338L, 8381567232975769870L, 7344431231555702467L,
               -555169787012367222L, 3129333306232064995L, 7993108714733717907L } ).toString()
               + entry.getKey(), primaryEx );
@@ -536,7 +536,7 @@ public class PentahoDscManager {
         try {
           fallbackCache.verify( doc );
         } catch ( Exception fallbackEx ) {
-          if ( DscParamRegistry2.isDebug() && LOG.isDebugEnabled() ) {
+          if ( DscSettings.isDebug() && LOG.isDebugEnabled() ) {
             LOG.debug( new ObfuscatedString( new long[] { 677998862914858862L, 1959586590024416460L, -7701584809468010233L,
                 8388702435580774127L, -719270197275633212L, 8238068639325522803L } ).toString()
                 + entry.getKey(), fallbackEx );

@@ -18,14 +18,14 @@ public class ParamsTest {
   @Test
   public void registeredParamsAreFoundSortedBySubject() {
     List<String> subjects = new ArrayList<String>();
-    for ( IPentahoDscParam param : DscParamRegistry2.loadParams() ) {
+    for ( IPentahoDscParam param : DscSettings.loadParams() ) {
       subjects.add( param.getSubject() );
     }
     assertEquals( 7, subjects.size() );
     assertEquals( new ArrayList<String>( new TreeSet<String>( subjects ) ), subjects );
     assertEquals( new TreeSet<String>( Arrays.asList( "analysis-ee", "dd-ee", "hadoop-ee", "pdi-ee", "pentaho-mobile",
-        "biserver-ee", "reporting-ee" ) ), new TreeSet<String>( DscParamRegistry2.getParamsByCode().keySet() ) );
-    assertEquals( "analysis-ee", DscParamRegistry2.getParamsBySubject().get( AParam.SUBJECT ).getCode() );
+        "biserver-ee", "reporting-ee" ) ), new TreeSet<String>( DscSettings.getParamsByCode().keySet() ) );
+    assertEquals( "analysis-ee", DscSettings.getParamsBySubject().get( AParam.SUBJECT ).getCode() );
   }
 
   @Test

@@ -86,9 +86,9 @@ public class PentahoDscManagerTest extends LicenceTestBase {
     assertTrue( PentahoDscManager.matchesVersion( "5.4-SNAPSHOT", "5.4-SNAPSHOT" ) );
     assertFalse( PentahoDscManager.matchesVersion( "5.x.x.x", "5.4-SNAPSHOT" ) );
 
-    assertEquals( "5.4.0.0", DscParamRegistry2.normalizeVersion( "5.4" ) );
-    assertEquals( "5.4.1.2", DscParamRegistry2.normalizeVersion( "5.4.1.2" ) );
-    assertEquals( "5.4.1.2.GA", DscParamRegistry2.normalizeVersion( "5.4.1.2-GA" ) );
+    assertEquals( "5.4.0.0", DscSettings.normalizeVersion( "5.4" ) );
+    assertEquals( "5.4.1.2", DscSettings.normalizeVersion( "5.4.1.2" ) );
+    assertEquals( "5.4.1.2.GA", DscSettings.normalizeVersion( "5.4.1.2-GA" ) );
   }
 
   private void assertInvalid( final PentahoDscContent content ) throws Exception {

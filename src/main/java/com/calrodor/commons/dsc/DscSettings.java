@@ -14,7 +14,7 @@ import java.util.Map;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class DscParamRegistry2 {
+public class DscSettings {
   private static String debugProperty = new ObfuscatedString( new long[] { 8839876953967667400L,
       -5235017347500212173L, 5914897685325445884L, 8049822824001499421L, 4192844396344324638L } ).toString(); //$NON-NLS-1$
 
@@ -42,7 +42,7 @@ public class DscParamRegistry2 {
   /**
    * Logger
    */
-  private static final Log LOG = LogFactory.getLog( DscParamRegistry2.class );
+  private static final Log LOG = LogFactory.getLog( DscSettings.class );
 
   private static final String defaultParamArg = new ObfuscatedString( new long[] { 1365650551352011645L,
       -6986590235135749595L, -5405070623710243903L, 1397818474730375947L } ).toString(); //$NON-NLS-1$
@@ -155,7 +155,7 @@ public class DscParamRegistry2 {
    * @param debug
    */
   static void setDebug( final boolean debug ) {
-    DscParamRegistry2.debugEnabled = debug;
+    DscSettings.debugEnabled = debug;
   }
 
   public static boolean isDebug() {
