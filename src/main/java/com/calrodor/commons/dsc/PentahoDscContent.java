@@ -1,7 +1,7 @@
 package com.calrodor.commons.dsc;
 
 import de.schlichtherle.util.ObfuscatedString;
-import com.calrodor.commons.dsc.tlsup.xml.PersistenceRegistry;
+import de.schlichtherle.xml.PersistenceService;
 
 import java.beans.DefaultPersistenceDelegate;
 import java.io.Serializable;
@@ -22,7 +22,7 @@ public class PentahoDscContent implements Serializable {
 
     static {
         // X500Principal is rebuilt through its constructor when persisted
-        PersistenceRegistry.register(
+        PersistenceService.setPersistenceDelegate(
                 X500Principal.class,
                 new DefaultPersistenceDelegate(
                         new String[]{

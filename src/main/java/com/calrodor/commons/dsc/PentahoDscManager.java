@@ -2,15 +2,15 @@ package com.calrodor.commons.dsc;
 
 import com.calrodor.commons.dsc.license.AlternateLicense;
 import com.calrodor.commons.dsc.license.DefaultLicense;
-import com.calrodor.commons.dsc.tlsup.core.ContentSigner;
-import com.calrodor.commons.dsc.tlsup.core.DocumentCodec;
 import com.calrodor.commons.dsc.tlsup.core.InvalidDscException;
-import com.calrodor.commons.dsc.tlsup.core.KeyProvider;
-import com.calrodor.commons.dsc.tlsup.core.LabelContext;
 import com.calrodor.commons.dsc.tlsup.core.MissingDscException;
-import com.calrodor.commons.dsc.tlsup.core.NamedLabel;
+import de.schlichtherle.license.CipherParam;
+import de.schlichtherle.license.KeyStoreParam;
+import de.schlichtherle.license.LicenseNotary;
+import de.schlichtherle.license.Policy;
+import de.schlichtherle.license.PrivacyGuard;
 import de.schlichtherle.util.ObfuscatedString;
-import com.calrodor.commons.dsc.tlsup.xml.GenericDocument;
+import de.schlichtherle.xml.GenericCertificate;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -92,19 +92,19 @@ public class PentahoDscManager {
   static final String keySeparator = new ObfuscatedString( new long[] { 283140793818292235L, -732110171000081660L } )
       .toString();
 
-  private static ContentSigner fallbackCache = new ContentSigner( new DefaultLicense() );
+  private static LicenseNotary fallbackCache = new LicenseNotary( new DefaultLicense() );
 
-  private static ContentSigner primaryCache = new ContentSigner( new AlternateLicense() );
+  private static LicenseNotary primaryCache = new LicenseNotary( new AlternateLicense() );
 
-  private static DocumentCodec documentCodec = new DocumentCodec( new DscLabel() );
+  private static PrivacyGuard documentCodec = new PrivacyGuard( new DscLabel() );
 
   /**
    * Saves the provided content to the provided file.
    * 
    * @throws Exception
    */
-  public static final void save( final PentahoDscContent content, final KeyProvider forger, final File file ) throws Exception {
-    ContentSigner cache = new ContentSigner( forger );
+  public static final void save( final PentahoDscContent content, final KeyStoreParam forger, final File file ) throws Exception {
+    LicenseNotary cache = new LicenseNotary( forger );
     writeToFile( content, cache, file );
   }
 
@@ -113,8 +113,8 @@ public class PentahoDscManager {
    * 
    * @throws Exception
    */
-  public static void save( final PentahoDscContent content, final KeyProvider forger ) throws Exception {
-    ContentSigner cache = new ContentSigner( forger );
+  public static void save( final PentahoDscContent content, final KeyStoreParam forger ) throws Exception {
+    LicenseNotary cache = new LicenseNotary( forger );
     store( content.getText(), content.getVersionPattern(), serialize( content, cache ) );
   }
 
@@ -126,7 +126,7 @@ public class PentahoDscManager {
    * @param file
    * @throws Exception
    */
-  private static void writeToFile( final PentahoDscContent content, final ContentSigner cache, final File file ) throws Exception {
+  private static void writeToFile( final PentahoDscContent content, final LicenseNotary cache, final File file ) throws Exception {
     byte[] serialized = serialize( content, cache );
     writeBytes( serialized, file );
   }
@@ -139,15 +139,15 @@ public class PentahoDscManager {
    * @return
    * @throws Exception
    */
-  private static byte[] serialize( final PentahoDscContent content, final ContentSigner cache ) throws Exception {
+  private static byte[] serialize( final PentahoDscContent content, final LicenseNotary cache ) throws Exception {
     normalizeAndValidate( content );
-    GenericDocument doc;
+    GenericCertificate doc;
     synchronized ( cache ) {
       doc = cache.sign( content );
     }
     byte[] serialized;
     synchronized ( documentCodec ) {
-      serialized = documentCodec.encode( doc );
+      serialized = documentCodec.cert2key( doc );
     }
     return serialized;
   }
@@ -172,7 +172,7 @@ public class PentahoDscManager {
    * @return
    * @throws Exception
    */
-  private static PentahoDscContent loadFromFile( final File file, final ContentSigner cache ) throws Exception {
+  private static PentahoDscContent loadFromFile( final File file, final LicenseNotary cache ) throws Exception {
     byte[] dscFileContent = readBytes( file );
     return parse( dscFileContent, cache );
   }
@@ -185,10 +185,10 @@ public class PentahoDscManager {
    * @return
    * @throws Exception
    */
-  private static PentahoDscContent parse( final byte[] data, final ContentSigner cache ) throws Exception {
-    GenericDocument doc = null;
+  private static PentahoDscContent parse( final byte[] data, final LicenseNotary cache ) throws Exception {
+    GenericCertificate doc = null;
     synchronized ( documentCodec ) {
-      doc = documentCodec.decode( data );
+      doc = documentCodec.key2cert( data );
     }
 
     synchronized ( cache ) {
@@ -263,14 +263,14 @@ public class PentahoDscManager {
    * @return
    * @throws Exception
    */
-  private static PentahoDscContent fetch( final IPentahoDscParam param, final ContentSigner cache ) throws Exception {
-    GenericDocument doc = null;
+  private static PentahoDscContent fetch( final IPentahoDscParam param, final LicenseNotary cache ) throws Exception {
+    GenericCertificate doc = null;
     byte[] read = findCached( param );
     if ( read == null ) {
       throw new MissingDscException( param.getSubject() + new ObfuscatedString( new long[] { -1869524435445749032L, 4425782700646053733L } ).toString() + param.getVersion() );
     }
     synchronized ( documentCodec ) {
-      doc = documentCodec.decode( read );
+      doc = documentCodec.key2cert( read );
     }
     synchronized ( cache ) {
       cache.verify( doc );
@@ -519,10 +519,10 @@ public class PentahoDscManager {
     List<PentahoDscContent> licenses = new ArrayList<PentahoDscContent>();
     Map<String, byte[]> entries = DscStore.INSTANCE.getAllEntries();
     for ( Map.Entry<String, byte[]> entry : entries.entrySet() ) {
-      GenericDocument doc = null;
+      GenericCertificate doc = null;
       try {
         synchronized ( documentCodec ) {
-          doc = documentCodec.decode( entry.getValue() );
+          doc = documentCodec.key2cert( entry.getValue() );
         }
         synchronized ( primaryCache ) {
           primaryCache.verify( doc );
@@ -573,9 +573,9 @@ public class PentahoDscManager {
   public static final PentahoDscContent parseStream( final InputStream in ) throws Exception {
 
     byte[] buf = readStream( in );
-    GenericDocument doc = null;
+    GenericCertificate doc = null;
     synchronized ( documentCodec ) {
-      doc = documentCodec.decode( buf );
+      doc = documentCodec.key2cert( buf );
     }
     synchronized ( primaryCache ) {
       primaryCache.verify( doc );
@@ -592,19 +592,19 @@ public class PentahoDscManager {
    * @param primary
    * @param fallback
    */
-  static void setCaches( final KeyProvider primary, final KeyProvider fallback ) {
+  static void setCaches( final KeyStoreParam primary, final KeyStoreParam fallback ) {
     Validate.notNull( primary );
-    primaryCache = new ContentSigner( primary );
+    primaryCache = new LicenseNotary( primary );
     Validate.notNull( fallback );
-    fallbackCache = new ContentSigner( fallback );
+    fallbackCache = new LicenseNotary( fallback );
     if ( fallback.equals( primary ) ) {
       throw new IllegalArgumentException( sameSourceMessage );
     }
   }
 
-  static void setDocumentCodec( final NamedLabel label ) {
+  static void setDocumentCodec( final CipherParam label ) {
     Validate.notNull( label );
-    LabelContext.getInstance().setLabel( label.getKind() );
-    documentCodec = new DocumentCodec( label );
+    Policy.getCurrent().checkPwd( label.getKeyPwd() );
+    documentCodec = new PrivacyGuard( label );
   }
 }

@@ -3,7 +3,7 @@ package com.calrodor.commons.dsc;
 import com.calrodor.commons.dsc.license.AlternateLicense;
 import com.calrodor.commons.dsc.license.DefaultLicense;
 import com.calrodor.commons.dsc.params.KParam;
-import com.calrodor.commons.dsc.tlsup.core.KeyProvider;
+import de.schlichtherle.license.KeyStoreParam;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,7 +47,7 @@ public abstract class LicenceTestBase {
     PentahoDscManager.setCaches( new AlternateLicense(), new DefaultLicense() );
   }
 
-  static synchronized KeyProvider key( final String alias ) throws Exception {
+  static synchronized KeyStoreParam key( final String alias ) throws Exception {
     if ( keystore == null ) {
       File dir = File.createTempFile( "keys", "" );
       dir.delete();
@@ -64,20 +64,20 @@ public abstract class LicenceTestBase {
       }
       keystore = store;
     }
-    return new KeyProvider() {
-      public String getName() {
+    return new KeyStoreParam() {
+      public String getAlias() {
         return alias;
       }
 
-      public String getAlias() {
+      public String getKeyPwd() {
         return PASSWORD;
       }
 
-      public String getKey() {
+      public String getStorePwd() {
         return PASSWORD;
       }
 
-      public InputStream openStream() throws IOException {
+      public InputStream getStream() throws IOException {
         return new FileInputStream( keystore );
       }
     };
