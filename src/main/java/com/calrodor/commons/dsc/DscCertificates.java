@@ -27,7 +27,7 @@ public class DscCertificates
 
 	private static final Log LOG = LogFactory.getLog(DscCertificates.class);
 
-	public static void validateFile(File file) throws DscException
+	public static void installFile(File file) throws DscException
 	{
 		BufferedInputStream bis = null;
 		try {
@@ -39,7 +39,7 @@ public class DscCertificates
 			bis = new BufferedInputStream(new FileInputStream(file));
 
 
-			validateStream(bis);
+			installStream(bis);
 		}
 
 		catch (Exception ex) {
@@ -101,7 +101,7 @@ public class DscCertificates
 
 
 
-	public static void validateStream(InputStream pStream) throws DscException
+	public static void installStream(InputStream pStream) throws DscException
 	{
 		try {
 
@@ -249,7 +249,7 @@ public class DscCertificates
 	}
 
 
-	public static void install(CertificateEntry certEntry) throws DscException
+	public static void uninstall(CertificateEntry certEntry) throws DscException
 	{
 		try {
 

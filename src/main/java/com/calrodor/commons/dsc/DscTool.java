@@ -53,7 +53,7 @@ public class DscTool {
 
       switch (command.charAt(0)) {
         case 'u':
-          r = updateEntries(files);
+          r = uninstallEntries(files);
           break;
         case 'd':
           listEntries();
@@ -155,7 +155,7 @@ public class DscTool {
     }
   }
   
-  protected static int updateEntries(List<String> filenames) {
+  protected static int uninstallEntries(List<String> filenames) {
     try {
       List<CertificateEntry> installedEntries = DscCertificates.listAll();
   
@@ -202,7 +202,7 @@ public class DscTool {
             }
             if (nonInteractive || Messages.getMessage(new ObfuscatedString(new long[] {1801340995870006906L, -1723971032165181658L, 98725757813663954L, -7831551952577692158L, -7059344942099056283L, 488498062504092247L, -2063668620903362914L, 1005490155251951165L, -1049174081473777782L}).toString()).equalsIgnoreCase(valueStr) || Messages.getMessage(new ObfuscatedString(new long[] {-4964722881209996504L, -2944135803809866375L, 8344019286852864082L, -1609751216076102016L, 984615582832806043L, 550137071746012159L, 877781852499258610L, 1655533306313175475L, 5039495754467554764L}).toString()).equalsIgnoreCase(valueStr)) {
               try {
-                DscCertificates.install(e);
+                DscCertificates.uninstall(e);
                 System.out.println(Messages.getMessage(new ObfuscatedString(new long[] {2901899121427286386L, -9169571805350150916L, -352286331929012357L, 4422821673662209258L, -8940313004851012618L, 3674479781459737716L, 5666287008260861118L, 3716482969874671022L, -5582581933620140918L, -3316639150406951669L, 5845093649197983178L, -5164397096873639930L}).toString()));
               } catch (Exception ex) {
                 System.out.println(Messages.getMessage(new ObfuscatedString(new long[] {4827349242924545035L, 8825842351244089087L, 5735897155084974439L, 6852270431549436037L, -3997860813380483461L, 8750325254666010423L, 9007239731384428050L, 8238359827645191565L, 282960869533841097L}).toString()));
@@ -243,7 +243,7 @@ public class DscTool {
                 String input = br.readLine();
                 if (Messages.getMessage(new ObfuscatedString(new long[] {1801340995870006906L, -1723971032165181658L, 98725757813663954L, -7831551952577692158L, -7059344942099056283L, 488498062504092247L, -2063668620903362914L, 1005490155251951165L, -1049174081473777782L}).toString()).equalsIgnoreCase(input)
                    || Messages.getMessage(new ObfuscatedString(new long[] {-4964722881209996504L, -2944135803809866375L, 8344019286852864082L, -1609751216076102016L, 984615582832806043L, 550137071746012159L, 877781852499258610L, 1655533306313175475L, 5039495754467554764L}).toString()).equalsIgnoreCase(input)) {
-                  DscCertificates.install(entry);
+                  DscCertificates.uninstall(entry);
                 }
               } else {
                 done = true;
@@ -346,7 +346,7 @@ public class DscTool {
           }
         }
 
-        DscCertificates.validateFile(file);
+        DscCertificates.installFile(file);
       } catch (IllegalArgumentException iae) {
         System.out.println();
         System.out.println(Messages.format(new ObfuscatedString(new long[] {-3357913084692296691L, -4685659594187099148L, 7687193500410460489L, -4648130702570139244L, -552278718484723482L, -3335032524574833890L, -7708450543672287633L, -1516454458188642603L, -3473479517755001981L, -745593935802219967L}).toString(), filename));

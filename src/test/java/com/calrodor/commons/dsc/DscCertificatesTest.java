@@ -40,7 +40,7 @@ public class DscCertificatesTest extends LicenceTestBase {
         return super.read( b, off, Math.min( len, 64 ) );
       }
     };
-    DscCertificates.validateStream( pieces );
+    DscCertificates.installStream( pieces );
     assertEquals( 1, DscCertificates.listAll().size() );
   }
 }

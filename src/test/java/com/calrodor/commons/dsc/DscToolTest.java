@@ -59,7 +59,7 @@ public class DscToolTest extends LicenceTestBase {
   public void uninstallRemovesTheLicence() throws Exception {
     install();
     captureOut();
-    assertEquals( DscTool.EXIT_SUCCESS, DscTool.updateEntries( Arrays.asList( "pdi-ee:5.x.x.x" ) ) );
+    assertEquals( DscTool.EXIT_SUCCESS, DscTool.uninstallEntries( Arrays.asList( "pdi-ee:5.x.x.x" ) ) );
     assertNull( DscStore.INSTANCE.getEntry( "pdi-ee-5.x.x.x" ) );
     assertTrue( DscCertificates.listAll().isEmpty() );
   }
@@ -70,7 +70,7 @@ public class DscToolTest extends LicenceTestBase {
     content.setVersionPattern( null );
     assertEquals( DscTool.EXIT_SUCCESS, DscTool.installFiles( Arrays.asList( sign( content, "a" ).getPath() ) ) );
     ByteArrayOutputStream out = captureOut();
-    assertEquals( DscTool.EXIT_SUCCESS, DscTool.updateEntries( Arrays.asList( "pdi-ee:5.x.x.x" ) ) );
+    assertEquals( DscTool.EXIT_SUCCESS, DscTool.uninstallEntries( Arrays.asList( "pdi-ee:5.x.x.x" ) ) );
     assertTrue( out.toString().contains( "The licence pdi-ee:5.x.x.x is not installed." ) );
     assertEquals( 1, DscCertificates.listAll().size() );
   }
@@ -89,9 +89,9 @@ public class DscToolTest extends LicenceTestBase {
       assertEquals( 2, DscCertificates.listAll().size() );
 
       System.setIn( new ByteArrayInputStream( new byte[0] ) );
-      assertEquals( DscTool.EXIT_SUCCESS, DscTool.updateEntries( Arrays.asList( "pdi-ee" ) ) );
+      assertEquals( DscTool.EXIT_SUCCESS, DscTool.uninstallEntries( Arrays.asList( "pdi-ee" ) ) );
       System.setIn( new ByteArrayInputStream( "1\n".getBytes() ) );
-      assertEquals( DscTool.EXIT_SUCCESS, DscTool.updateEntries( new ArrayList<String>() ) );
+      assertEquals( DscTool.EXIT_SUCCESS, DscTool.uninstallEntries( new ArrayList<String>() ) );
       assertEquals( 2, DscCertificates.listAll().size() );
     } finally {
       System.setIn( in );
@@ -125,10 +125,10 @@ public class DscToolTest extends LicenceTestBase {
     assertEquals( DscTool.EXIT_FAILURE, DscTool.installFiles( Arrays.asList( "no-such.lic" ) ) );
     assertTrue( out.toString().contains( "The licence file no-such.lic was not found." ) );
 
-    assertEquals( DscTool.EXIT_SUCCESS, DscTool.updateEntries( Arrays.asList( "pdi-ee" ) ) );
+    assertEquals( DscTool.EXIT_SUCCESS, DscTool.uninstallEntries( Arrays.asList( "pdi-ee" ) ) );
     assertTrue( out.toString().contains( "The licence pdi-ee is not installed." ) );
 
-    assertEquals( DscTool.EXIT_FAILURE, DscTool.updateEntries( Arrays.asList( "pdi-ee:5:x" ) ) );
+    assertEquals( DscTool.EXIT_FAILURE, DscTool.uninstallEntries( Arrays.asList( "pdi-ee:5:x" ) ) );
     assertTrue( out.toString().contains( "Malformed licence name" ) );
     assertFalse( out.toString().contains( "!" ) );
   }
