@@ -49,7 +49,7 @@ public class PreferenceStore {
     String value = prefs.get( key, null);
 
     if(value != null){
-      return decode2( value );
+      return decode( value );
     }
 
     return defaultValue;
@@ -62,7 +62,7 @@ public class PreferenceStore {
   }
 
   // skips the 12 characters that encode the 8 random prefix bytes
-  public static String decode2( String encoded ) {
+  public static String decode( String encoded ) {
     if ( encoded.length() > 12 ) {
       return new String( Base64.getDecoder().decode( encoded.substring( 12 ) ) );
     }
