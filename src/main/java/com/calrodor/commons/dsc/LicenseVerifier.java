@@ -27,7 +27,7 @@ public class LicenseVerifier {
    */
   private static final Log log = LogFactory.getLog( LicenseVerifier.class );
 
-  private static com.calrodor.commons.dsc.LicenseVerifier.LicenseSource source = new com.calrodor.commons.dsc.LicenseVerifier.ClasspathLicenseSource();
+  private static LicenseSource source = new ClasspathLicenseSource();
 
   public static final String MOCK_LICENSE_PATH = "/pentaho-mock-licenses.properties";
 
@@ -39,7 +39,7 @@ public class LicenseVerifier {
    * @return the pentaho dsc content
    * @throws DscException if the params or the mode are missing, or a param cannot be checked
    */
-  public static PentahoDscContent checkParams( IPentahoDscParam[] params, com.calrodor.commons.dsc.LicenseVerifier.CombineMode mode ) throws DscException {
+  public static PentahoDscContent checkParams( IPentahoDscParam[] params, CombineMode mode ) throws DscException {
 
     try {
       Validate.notNull( params );
@@ -159,7 +159,7 @@ public class LicenseVerifier {
     return result;
   }
 
-  public static void setSource( com.calrodor.commons.dsc.LicenseVerifier.LicenseSource licenseSource ) {
+  public static void setSource( LicenseSource licenseSource ) {
     source = licenseSource;
   }
 
@@ -167,7 +167,7 @@ public class LicenseVerifier {
     public abstract InputStream open() throws IOException;
   }
 
-  public static class TempFileLicenseSource implements com.calrodor.commons.dsc.LicenseVerifier.LicenseSource {
+  public static class TempFileLicenseSource implements LicenseSource {
     @Override public InputStream open() throws IOException {
       String tmpDir = System.getProperty( "java.io.tmpdir" );
       String filePath = tmpDir + MOCK_LICENSE_PATH;
@@ -180,7 +180,7 @@ public class LicenseVerifier {
     }
   }
 
-  public static class ClasspathLicenseSource implements com.calrodor.commons.dsc.LicenseVerifier.LicenseSource {
+  public static class ClasspathLicenseSource implements LicenseSource {
     @Override public InputStream open() throws IOException {
       return getClass().getResourceAsStream( MOCK_LICENSE_PATH );
     }
