@@ -9,7 +9,7 @@ public abstract class AbstractDscParam implements IPentahoDscParam {
     private static final String forbiddenMarker = new ObfuscatedString(new long[]{
             -4387946907100356743L, 6321203794211769234L
     }).toString();
-    private static final String resourceName = new ObfuscatedString(new long[]{
+    private static final String versionAttribute = new ObfuscatedString(new long[]{
             7111216268803028359L, 845641456297866127L, -8706183474924632359L,
             -5159177205939668491L
     }).toString();
@@ -29,7 +29,7 @@ public abstract class AbstractDscParam implements IPentahoDscParam {
         try {
             version = ResourceReader.read(
                     clazz,
-                    resourceName
+                    versionAttribute
             );
         } catch (IOException e) {
             throw new IllegalArgumentException(e);
